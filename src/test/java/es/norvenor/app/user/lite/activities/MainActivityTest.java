@@ -213,8 +213,9 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         BluetoothGatt gatt = shadowOf(slim).getBluetoothGatts().get(before);
         shadowOf(gatt).notifyConnection(slim.getAddress());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         return shadowOf(gatt).getLatestWrittenBytes();
     }
 
