@@ -100,8 +100,7 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.app_name), activity.title.getText().toString());
         assertEquals(activity.getString(R.string.button2),
                 ((TextView) activity.findViewById(R.id.main_cuadrante2_textview_nombre)).getText().toString());
-        assertEquals(R.drawable.ic_casa,
-                shadowOf(((ImageView) activity.findViewById(R.id.main_cuadrante2_mandoimageview)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_casa, quadrantImage(activity, R.id.main_cuadrante2_mandoimageview));
         assertEquals(R.drawable.cuadrante_2off, quadrantImage(activity, R.id.main_cuadrante2_imageview));
         assertEquals(View.GONE, activity.findViewById(R.id.main_cuadrante2_imageview_editmode).getVisibility());
     }
