@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
@@ -42,10 +41,6 @@ public class MainActivityEditTest {
 
     private static String label(MainActivity activity, int quadrant) {
         return ((TextView) activity.findViewById(quadrant)).getText().toString();
-    }
-
-    private static int icon(MainActivity activity, int quadrant) {
-        return shadowOf(((ImageView) activity.findViewById(quadrant)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -85,11 +80,11 @@ public class MainActivityEditTest {
         assertFalse(dialog.isShowing());
         assertTrue(activity.getSharedPreferences("JMAPREFS", Context.MODE_PRIVATE).getString("buttons", "").contains("Garaje"));
         assertEquals("Garaje", label(activity, R.id.main_cuadrante3_textview_nombre));
-        assertEquals(R.drawable.ic_playa, icon(activity, R.id.main_cuadrante3_mandoimageview));
+        assertEquals(R.drawable.ic_playa, MainActivityTest.quadrantImage(activity, R.id.main_cuadrante3_mandoimageview));
 
         activity = controller.recreate().get();
         assertEquals("Garaje", label(activity, R.id.main_cuadrante3_textview_nombre));
-        assertEquals(R.drawable.ic_playa, icon(activity, R.id.main_cuadrante3_mandoimageview));
+        assertEquals(R.drawable.ic_playa, MainActivityTest.quadrantImage(activity, R.id.main_cuadrante3_mandoimageview));
         assertEquals(activity.getString(R.string.button2), label(activity, R.id.main_cuadrante2_textview_nombre));
     }
 
@@ -107,7 +102,7 @@ public class MainActivityEditTest {
         assertFalse(dialog.isShowing());
         assertNull(activity.getSharedPreferences("JMAPREFS", Context.MODE_PRIVATE).getString("buttons", null));
         assertEquals(activity.getString(R.string.button1), label(activity, R.id.main_cuadrante1_textview_nombre));
-        assertEquals(R.drawable.ic_casa, icon(activity, R.id.main_cuadrante1_mandoimageview));
+        assertEquals(R.drawable.ic_casa, MainActivityTest.quadrantImage(activity, R.id.main_cuadrante1_mandoimageview));
     }
 
     @Test
