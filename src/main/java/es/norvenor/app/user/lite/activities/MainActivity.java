@@ -3,6 +3,7 @@ package es.norvenor.app.user.lite.activities;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -107,11 +108,12 @@ public class MainActivity extends AppCompatActivity {
             final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
             if(bluetoothManager != null && bluetoothManager.getAdapter() != null) {
                 for (final BluetoothDevice device : bluetoothManager.getAdapter().getBondedDevices()) {
-                    if (device.getName().equalsIgnoreCase("SLIM")) {
-                        // Probes each bonded device named "SLIM" by connecting to it. Only the
-                        // connected state is used: the device is recorded and the handle is
-                        // released at once. This callback does not redraw, so the quadrants show
-                        // their "on" image only on the next drawButtons call.
+                    if (device.getName() != null && device.getName().equalsIgnoreCase("SLIM")) {
+                        // Probes each bonded device named "SLIM" by connecting to it. On the
+                        // connected state the device is recorded and the handle is released at
+                        // once; any other state, such as a failed connection, releases it too.
+                        // This callback does not redraw, so the quadrants show their "on" image
+                        // only on the next drawButtons call.
                         device.connectGatt(this, false, new BluetoothGattCallback() {
                             @Override
                             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
@@ -119,6 +121,9 @@ public class MainActivity extends AppCompatActivity {
                                 if (BluetoothProfile.STATE_CONNECTED == newState) {
                                     slimDeviceConnected = device;
                                     gatt.disconnect();
+                                    gatt.close();
+                                }
+                                else {
                                     gatt.close();
                                 }
                             }
@@ -183,6 +188,8 @@ public class MainActivity extends AppCompatActivity {
         try {
             unregisterReceiver(mReceiver);
         } catch (Exception ex) {}
+
+        mediaPlayer.release();
     }
 
     /**
@@ -410,7 +417,8 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Each command opens its own connection, and the steps run in a fixed order: connect, then
      * discover services, then Utils.enableNotifications, then onDescriptorWrite, then a 500 ms
-     * pause, then the characteristic write. Callers must check slimDeviceConnected for null first.
+     * pause, then the characteristic write, then onCharacteristicWrite closes the handle. Callers
+     * must check slimDeviceConnected for null first.
      */
     private void enviarComando(final byte[] byteAEnviar) {
         playClickSound();
@@ -419,8 +427,7 @@ public class MainActivity extends AppCompatActivity {
             public void onConnectionStateChange(final BluetoothGatt gatt, int status, int newState) {
                 super.onConnectionStateChange(gatt, status, newState);
 
-                // Any state other than connected disconnects and closes the handle. After a
-                // successful write the connection stays open until such a state arrives.
+                // Any state other than connected disconnects and closes the handle.
                 if (BluetoothProfile.STATE_CONNECTED == newState) {
                     Log.d("JMA", "Click button - onConnectionStateChange");
                     gatt.discoverServices();
@@ -453,6 +460,12 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }, 500);
                 }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+                super.onCharacteristicWrite(gatt, characteristic, status);
+                gatt.close();
+            }
             });
     }
 
@@ -468,6 +481,7 @@ public class MainActivity extends AppCompatActivity {
             mediaPlayer.reset();
             afd = getAssets().openFd("button_click.mp3");
             mediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             // Plays at 6% of full volume on each channel.
             mediaPlayer.setVolume(0.06f,0.06f);

@@ -129,12 +129,15 @@ public class MainActivityTest {
     @Test
     public void bluetoothOnProbesBondedSlimDevicesAndRecordsTheOneThatConnects() {
         BluetoothDevice slim = device("00:11:22:33:44:55", "Slim");
+        BluetoothDevice away = device("00:11:22:33:44:77", "SLIM");
         BluetoothDevice other = device("00:11:22:33:44:66", "Headset");
-        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(slim, other)));
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(slim, away, other, device("00:11:22:33:44:88", null))));
         MainActivity activity = startWithPermission();
 
         assertEquals(0, shadowOf(other).getBluetoothGatts().size());
         assertEquals(1, shadowOf(slim).getBluetoothGatts().size());
+        shadowOf(away).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(shadowOf(shadowOf(away).getBluetoothGatts().get(0)).isClosed());
         assertNull(activity.slimDeviceConnected);
         shadowOf(slim).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         assertSame(slim, activity.slimDeviceConnected);
@@ -215,6 +218,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertTrue(shadowOf(gatt).isClosed());
         return shadowOf(gatt).getLatestWrittenBytes();
     }
 
