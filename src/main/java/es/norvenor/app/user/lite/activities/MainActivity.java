@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
         else {
             // The ACL receiver is registered only here or after the permission is granted. If
             // permission is denied, connect and disconnect events never update the buttons.
-            getConnectedDevices();
+            registerAclReceiver();
         }
 
         mediaPlayer = new MediaPlayer();
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void getConnectedDevices() {
+    private void registerAclReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //Comprobamos el bluetooth
-                getConnectedDevices();
+                registerAclReceiver();
 
             } else {
                 Utils.showErrorDialog(this, getString(R.string.permission_denied), null);

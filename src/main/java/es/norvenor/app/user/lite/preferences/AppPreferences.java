@@ -27,10 +27,10 @@ public class AppPreferences {
         if (buttonstext != null) {
             Type listType = new TypeToken<ArrayList<AppButton>>() {
             }.getType();
-            Gson son = new Gson();
+            Gson gson = new Gson();
             // Gson matches JSON keys to AppButton field names. After a field rename, older saved
             // data leaves that field at 0 or null.
-            buttons = son.fromJson(buttonstext, listType);
+            buttons = gson.fromJson(buttonstext, listType);
         } else {
             buttons = new ArrayList<>();
             buttons.add(new AppButton(1, AppButton.ICON_CASA, context.getString(R.string.button1)));
@@ -47,9 +47,9 @@ public class AppPreferences {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
 
-        Gson son = new Gson();
+        Gson gson = new Gson();
 
-        String buttonstext = son.toJson(buttons);
+        String buttonstext = gson.toJson(buttons);
 
         editor.putString("buttons", buttonstext);
         // apply() writes to disk in the background but updates the in-memory preferences at once,
