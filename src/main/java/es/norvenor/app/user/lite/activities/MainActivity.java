@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
 
         //Comprobamos el bluetooth por permisos
         if (ContextCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                Build.VERSION.SDK_INT >= 23) {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 1 must match the check in onRequestPermissionsResult.
             this.requestPermissions(new String[]{ACCESS_COARSE_LOCATION}, 1);
         }

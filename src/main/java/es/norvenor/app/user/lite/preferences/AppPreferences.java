@@ -43,8 +43,7 @@ public class AppPreferences {
     }
 
     public static void setButtons(Context context, ArrayList<AppButton> buttons) {
-        // Mode 0 is MODE_PRIVATE, so this is the same private file that getButtons reads.
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         Gson gson = new Gson();

@@ -115,12 +115,12 @@ public class DialogCustomizeButton extends Dialog {
      * highlights nothing but is still stored as selectedIcon.
      */
     private void activarIcon(int icon) {
-        iv_iconcasa.setBackgroundColor(Color.parseColor("#00000000"));
-        iv_iconchalet.setBackgroundColor(Color.parseColor("#00000000"));
-        iv_iconverano.setBackgroundColor(Color.parseColor("#00000000"));
-        iv_iconplaya.setBackgroundColor(Color.parseColor("#00000000"));
-        iv_iconinvierno.setBackgroundColor(Color.parseColor("#00000000"));
-        iv_icontrabajo.setBackgroundColor(Color.parseColor("#00000000"));
+        iv_iconcasa.setBackgroundColor(Color.TRANSPARENT);
+        iv_iconchalet.setBackgroundColor(Color.TRANSPARENT);
+        iv_iconverano.setBackgroundColor(Color.TRANSPARENT);
+        iv_iconplaya.setBackgroundColor(Color.TRANSPARENT);
+        iv_iconinvierno.setBackgroundColor(Color.TRANSPARENT);
+        iv_icontrabajo.setBackgroundColor(Color.TRANSPARENT);
 
         selectedIcon = icon;
 
