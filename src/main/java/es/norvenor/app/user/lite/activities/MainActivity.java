@@ -262,13 +262,13 @@ public class MainActivity extends AppCompatActivity {
      * ids that exist in the layout and drawables.
      */
     private void pintarInfoBoton(Resources resources, AppButton button) {
-        ImageView buttonImageView = (ImageView) findViewById(
+        ImageView buttonImageView = findViewById(
                 resources.getIdentifier("main_cuadrante" + button.getPosition() + "_imageview", "id", getPackageName()));
 
-        ImageView buttonIconImageView = (ImageView) findViewById(
+        ImageView buttonIconImageView = findViewById(
                 resources.getIdentifier("main_cuadrante" + button.getPosition() + "_mandoimageview", "id", getPackageName()));
 
-        TextView buttonTextview = (TextView) findViewById(
+        TextView buttonTextview = findViewById(
                 resources.getIdentifier("main_cuadrante" + button.getPosition() + "_textview_nombre", "id", getPackageName()));
 
         if(slimDeviceConnected != null)

@@ -61,13 +61,13 @@ public class DialogCustomizeButton extends Dialog {
         this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.setContentView(R.layout.dialog_customize_button);
 
-        input = (EditText) this.findViewById(R.id.dialog_customize_button_edittext);
-        iv_iconcasa = (ImageView) this.findViewById(R.id.icon_casa);
-        iv_iconchalet = (ImageView) this.findViewById(R.id.icon_chalet);
-        iv_iconverano = (ImageView) this.findViewById(R.id.icon_verano);
-        iv_iconplaya = (ImageView) this.findViewById(R.id.icon_playa);
-        iv_iconinvierno = (ImageView) this.findViewById(R.id.icon_invierno);
-        iv_icontrabajo = (ImageView) this.findViewById(R.id.icon_trabajo);
+        input = this.findViewById(R.id.dialog_customize_button_edittext);
+        iv_iconcasa = this.findViewById(R.id.icon_casa);
+        iv_iconchalet = this.findViewById(R.id.icon_chalet);
+        iv_iconverano = this.findViewById(R.id.icon_verano);
+        iv_iconplaya = this.findViewById(R.id.icon_playa);
+        iv_iconinvierno = this.findViewById(R.id.icon_invierno);
+        iv_icontrabajo = this.findViewById(R.id.icon_trabajo);
 
         iv_iconcasa.setOnClickListener(oclIcons);
         iv_iconchalet.setOnClickListener(oclIcons);
