@@ -200,9 +200,8 @@ public class MainActivity extends AppCompatActivity {
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            BluetoothDevice device = null;
             String action = intent.getAction();
-            device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if(BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
                 if(device.getName() != null && device.getName().equalsIgnoreCase("SLIM")) {
                     slimDeviceConnected = device;
@@ -451,22 +450,21 @@ public class MainActivity extends AppCompatActivity {
                 Log.d("JMA", "Click button - onDescriptorWrite");
                 // The write is posted to the main looper 500 ms after the descriptor write. The
                 // final gatt and byteAEnviar are captured for the delayed Runnable.
-                final Handler mHandler = new Handler(Looper.getMainLooper());
-                    mHandler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            Log.d("JMA", "Botón pulsado");
-                            Utils.writeCharacteristic(gatt, Utils.toJMAAscii(byteAEnviar));
-                        }
-                    }, 500);
-                }
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.d("JMA", "Botón pulsado");
+                        Utils.writeCharacteristic(gatt, Utils.toJMAAscii(byteAEnviar));
+                    }
+                }, 500);
+            }
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
                 super.onCharacteristicWrite(gatt, characteristic, status);
                 gatt.close();
             }
-            });
+        });
     }
 
     private void playClickSound() {

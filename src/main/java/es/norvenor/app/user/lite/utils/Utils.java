@@ -193,12 +193,10 @@ public class Utils {
             return;
         }
 
-        BluetoothGattCharacteristic mCharacteristic;
-        BluetoothGattService service;
-        service = bluetoothGatt.getService(UUID.fromString(BTService_UUID));
-        mCharacteristic = service.getCharacteristic(UUID.fromString(BTReadCharacteristic_UUID));
-        bluetoothGatt.setCharacteristicNotification(mCharacteristic, true);
-        for (BluetoothGattDescriptor dp : mCharacteristic.getDescriptors()) {
+        BluetoothGattService service = bluetoothGatt.getService(UUID.fromString(BTService_UUID));
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(BTReadCharacteristic_UUID));
+        bluetoothGatt.setCharacteristicNotification(characteristic, true);
+        for (BluetoothGattDescriptor dp : characteristic.getDescriptors()) {
             dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             bluetoothGatt.writeDescriptor(dp);
         }
@@ -213,12 +211,10 @@ public class Utils {
             return;
         }
 
-        BluetoothGattCharacteristic mCharacteristic;
-        BluetoothGattService service;
-        service = bluetoothGatt.getService(UUID.fromString(BTService_UUID));
-        mCharacteristic = service.getCharacteristic(UUID.fromString(BTWriteCharacteristic_UUID));
-        mCharacteristic.setValue(data);
-        bluetoothGatt.writeCharacteristic(mCharacteristic);
+        BluetoothGattService service = bluetoothGatt.getService(UUID.fromString(BTService_UUID));
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(BTWriteCharacteristic_UUID));
+        characteristic.setValue(data);
+        bluetoothGatt.writeCharacteristic(characteristic);
     }
 
     /**
