@@ -121,11 +121,8 @@ public class MainActivity extends AppCompatActivity {
                                 if (BluetoothProfile.STATE_CONNECTED == newState) {
                                     slimDeviceConnected = device;
                                     gatt.disconnect();
-                                    gatt.close();
                                 }
-                                else {
-                                    gatt.close();
-                                }
+                                gatt.close();
                             }
 
                         });
